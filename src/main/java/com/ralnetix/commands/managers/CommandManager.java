@@ -15,8 +15,10 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.Bukkit;
 
@@ -55,8 +57,11 @@ public class CommandManager {
 
             if (loadedCommands != null) {
                 // Runs only after a successful parse, so a syntax error leaves the previously
-                // loaded commands in place.
-                registeredCommands.clear();
+                // loaded commands in place. The server keeps every command registered before, so
+                // each is swapped to a disabled definition, and the enabled entries below swap
+                // their own back in.
+                registeredCommands.values().forEach(existing -> existing.updateCustomCommand(new CustomCommand()));
+                Set<String> activeNames = new HashSet<>();
 
                 for (CustomCommand cmd : loadedCommands) {
                     if (cmd.getName() == null || cmd.getName().isEmpty()) {
@@ -68,12 +73,13 @@ public class CommandManager {
                     // to false.
                     if (cmd.isEnabled()) {
                         registerOrUpdateCommand(cmd);
+                        activeNames.add(cmd.getName().toLowerCase());
                     } else {
                         plugin.getLogger().info("Skipping disabled command: " + cmd.getName());
                     }
                 }
 
-                plugin.getLogger().info("Successfully loaded " + registeredCommands.size() + " active custom command(s).");
+                plugin.getLogger().info("Successfully loaded " + activeNames.size() + " active custom command(s).");
             }
 
         } catch (JsonSyntaxException e) {
