@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -24,7 +25,6 @@ import org.junit.jupiter.api.io.TempDir;
 class AbsoluteCommandsTest {
 
     private static final String HELP = "Shows this menu";
-    private static final String REFUSED = "You do not have permission.";
 
     @TempDir
     File pluginsFolder;
@@ -66,7 +66,7 @@ class AbsoluteCommandsTest {
     }
 
     private static int count(String text, String part) {
-        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+        return text.split(Pattern.quote(part), -1).length - 1;
     }
 
     @Test
@@ -141,7 +141,7 @@ class AbsoluteCommandsTest {
         String json = Files.readString(commandsFile);
         String refused = run("as Alex abcmds reload", "as Alex abcmds create x say x",
                 "as Alex abcmds toggle adminmode", "as Alex abcmds delete adminmode");
-        assertEquals(4, count(refused, REFUSED));
+        assertEquals(4, count(refused, "You do not have permission."));
         assertFalse(refused.contains("Successfully loaded"));
         assertEquals(json, Files.readString(commandsFile));
     }
