@@ -31,6 +31,7 @@ class AbsoluteCommandsTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private Server server;
     private Path commandsFile;
+    private Path configFile;
     private String enableOutput;
 
     @BeforeEach
@@ -39,6 +40,7 @@ class AbsoluteCommandsTest {
         Bukkit.setServer(server);
         JavaPlugin.load(getClass().getClassLoader(), pluginsFolder);
         commandsFile = pluginsFolder.toPath().resolve("AbsoluteCommands/commands.json");
+        configFile = pluginsFolder.toPath().resolve("AbsoluteCommands/config.yml");
         enableOutput = out.toString(StandardCharsets.UTF_8);
         run("op Steve");
     }
@@ -71,7 +73,7 @@ class AbsoluteCommandsTest {
 
     @Test
     void enableWritesTheDefaultFilesAndRegistersAbcmds() throws Exception {
-        assertTrue(Files.exists(pluginsFolder.toPath().resolve("AbsoluteCommands/config.yml")));
+        assertTrue(Files.exists(configFile));
         String json = Files.readString(commandsFile);
         assertTrue(json.contains("\"adminmode\"") && json.contains("\"startkit\""));
         assertEquals(2, count(json, "\"enabled\": false"));
@@ -107,8 +109,7 @@ class AbsoluteCommandsTest {
 
     @Test
     void reloadLoadsEnabledEntriesAndKeepsThemOnASyntaxError() throws Exception {
-        Path config = pluginsFolder.toPath().resolve("AbsoluteCommands/config.yml");
-        Files.writeString(config, Files.readString(config).replace("&aABcmds reloaded successfully.", "&aAll fresh."));
+        Files.writeString(configFile, Files.readString(configFile).replace("&aABcmds reloaded successfully.", "&aAll fresh."));
         String reload = load("[{\"name\": \"hi\", \"command\": \"say hi\", \"enabled\": true},"
                 + " {\"command\": \"say nameless\", \"enabled\": true}]");
         assertTrue(reload.contains("Successfully loaded 1 active custom command(s)."));
@@ -171,8 +172,7 @@ class AbsoluteCommandsTest {
         assertTrue(denied.contains("[Alex] \u00a7cYou don't have permission for give"));
         assertFalse(denied.contains("issued server command: /abcmds"));
 
-        Path config = pluginsFolder.toPath().resolve("AbsoluteCommands/config.yml");
-        Files.writeString(config, Files.readString(config).replace("enable-series: true", "enable-series: false"));
+        Files.writeString(configFile, Files.readString(configFile).replace("enable-series: true", "enable-series: false"));
         run("abcmds reload");
         assertFalse(run("kit").contains("/abcmds help"));
     }
