@@ -96,6 +96,11 @@ class AbsoluteCommandsTest {
         assertTrue(run("abcmds create spawn2").contains("Usage: /abcmds create <alias> <command string>"));
         assertTrue(run("abcmds create SPAWN say bye").contains("An alias with that name already exists!"));
         assertEquals(json, Files.readString(commandsFile));
+
+        String malformed = json.replace("\"spawn\",", "\"spawn\"");
+        Files.writeString(commandsFile, malformed);
+        assertFalse(run("abcmds create home say home").contains("Created alias"));
+        assertEquals(malformed, Files.readString(commandsFile));
     }
 
     @Test

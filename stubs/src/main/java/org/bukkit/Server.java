@@ -85,7 +85,7 @@ public class Server {
 
     /**
      * Runs a command line, given without its leading slash; a label that is not registered
-     * answers "Unknown command".
+     * answers "Unknown command", and a command that throws is reported and the server goes on.
      */
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         print("[tick " + scheduler.getCurrentTick() + "] " + sender.getName() + " issued server command: /" + commandLine);
@@ -95,7 +95,13 @@ public class Server {
             sender.sendMessage("Unknown command.");
             return false;
         }
-        return command.execute(sender, args[0], Arrays.copyOfRange(args, 1, args.length));
+        try {
+            return command.execute(sender, args[0], Arrays.copyOfRange(args, 1, args.length));
+        } catch (RuntimeException e) {
+            print("[SEVERE] /" + commandLine + " failed: " + e);
+            sender.sendMessage("An internal error occurred while running this command.");
+            return false;
+        }
     }
 
     /**

@@ -106,8 +106,9 @@ public class CommandManager {
     }
 
     /**
-     * Never returns null: a missing, empty or unreadable file gives an empty list, and no defaults
-     * are generated here.
+     * Never returns null: a missing or empty file gives an empty list, and no defaults are
+     * generated here. An unreadable file gives an empty list that can't be added to, so create
+     * fails instead of saving over the entries it could not read.
      */
     public List<CustomCommand> getRawCommandsFromFile() {
         if (!commandsFile.exists()) return new ArrayList<>();
@@ -116,7 +117,7 @@ public class CommandManager {
             List<CustomCommand> list = gson.fromJson(reader, listType);
             return list == null ? new ArrayList<>() : list;
         } catch (Exception e) {
-            return new ArrayList<>();
+            return List.of();
         }
     }
 
