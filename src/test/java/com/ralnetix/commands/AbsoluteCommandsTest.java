@@ -135,8 +135,7 @@ class AbsoluteCommandsTest {
         assertFalse(disabled.contains("/say"));
         run("abcmds toggle spawn", "abcmds reload");
         assertTrue(run("spawn").contains("issued server command: /say hello"));
-        Files.writeString(commandsFile, Files.readString(commandsFile).replace("say hello", "say goodbye"));
-        run("abcmds reload");
+        load(Files.readString(commandsFile).replace("say hello", "say goodbye"));
         assertTrue(run("spawn").contains("issued server command: /say goodbye"));
         run("abcmds delete spawn", "abcmds reload");
         assertFalse(run("spawn").contains("/say"));
