@@ -187,7 +187,7 @@ public class DynamicCommand extends Command {
         // uses %player%. Matching is a case-insensitive prefix.
         if (hasPlayerPlaceholder && args.length == 1) {
             String partial = args[0].toLowerCase();
-            for (org.bukkit.entity.Player p : org.bukkit.Bukkit.getOnlinePlayers()) {
+            for (Player p : Bukkit.getOnlinePlayers()) {
                 if (p.getName().toLowerCase().startsWith(partial)) {
                     completions.add(p.getName());
                 }

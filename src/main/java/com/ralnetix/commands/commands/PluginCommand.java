@@ -68,7 +68,7 @@ public class PluginCommand extends Command {
 
             // Edits the definitions on file, not the registered commands, so changes take effect
             // only after /abcmds reload.
-            java.util.List<CustomCommand> list = plugin.getCommandManager().getRawCommandsFromFile();
+            List<CustomCommand> list = plugin.getCommandManager().getRawCommandsFromFile();
 
             // The duplicate check ignores case, so "Spawn" and "spawn" collide.
             if (list.stream().anyMatch(c -> c.getName().equalsIgnoreCase(alias))) {
@@ -103,7 +103,7 @@ public class PluginCommand extends Command {
             }
 
             String alias = args[1].toLowerCase();
-            java.util.List<CustomCommand> list = plugin.getCommandManager().getRawCommandsFromFile();
+            List<CustomCommand> list = plugin.getCommandManager().getRawCommandsFromFile();
 
             for (CustomCommand c : list) {
                 if (c.getName().equalsIgnoreCase(alias)) {
@@ -132,7 +132,7 @@ public class PluginCommand extends Command {
             }
 
             String alias = args[1].toLowerCase();
-            java.util.List<CustomCommand> list = plugin.getCommandManager().getRawCommandsFromFile();
+            List<CustomCommand> list = plugin.getCommandManager().getRawCommandsFromFile();
 
             // Removes every entry whose name matches ignoring case.
             boolean removed = list.removeIf(c -> c.getName().equalsIgnoreCase(alias));
@@ -165,7 +165,7 @@ public class PluginCommand extends Command {
 
     @Override
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        java.util.List<String> completions = new ArrayList<>();
+        List<String> completions = new ArrayList<>();
         // Non-admins get no completions, not even help.
         if (!sender.hasPermission("abcmds.admin")) return completions;
 
@@ -179,7 +179,7 @@ public class PluginCommand extends Command {
             }
         } else if (args.length == 2 && (args[0].equalsIgnoreCase("toggle") || args[0].equalsIgnoreCase("delete"))) {
             String partial = args[1].toLowerCase();
-            java.util.List<CustomCommand> list = plugin.getCommandManager().getRawCommandsFromFile();
+            List<CustomCommand> list = plugin.getCommandManager().getRawCommandsFromFile();
             for (CustomCommand c : list) {
                 if (c.getName().toLowerCase().startsWith(partial)) {
                     completions.add(c.getName());
